@@ -98,6 +98,14 @@ public class MainTest {
         return Robolectric.buildActivity(Main.class).setup().get();
     }
 
+    /** Main started, its download button clicked and Start clicked in the dialog. */
+    private Main startDownload() {
+        Main main = start();
+        main.DownloadData.performClick();
+        main.btn_download.performClick();
+        return main;
+    }
+
     private File game(String name) {
         return new File(Environment.getExternalStorageDirectory(), "ExampleStudio/MedalofHonor2/" + name);
     }
@@ -179,9 +187,7 @@ public class MainTest {
         served = zip("game.iso", iso);
         secondHalf.countDown();
         installEmulator();
-        Main main = start();
-        main.DownloadData.performClick();
-        main.btn_download.performClick();
+        Main main = startDownload();
         waitFor(() -> !main.dialog.isShowing());
         assertEquals(main.Game_Url + " null", requests.get(0));
         assertEquals(100, main.pb_download.getProgress());
@@ -193,9 +199,7 @@ public class MainTest {
     @Test
     public void pauseThenContinueEndsWithTheWholeFile() throws Exception {
         served = zip("game.iso", iso);
-        Main main = start();
-        main.DownloadData.performClick();
-        main.btn_download.performClick();
+        Main main = startDownload();
         waitFor(() -> "Pause".contentEquals(main.btn_download.getText()));
         main.btn_download.performClick();
         secondHalf.countDown();
@@ -213,9 +217,7 @@ public class MainTest {
     @Test
     public void cancelStopsAndResetsTheDialog() throws Exception {
         served = zip("game.iso", iso);
-        Main main = start();
-        main.DownloadData.performClick();
-        main.btn_download.performClick();
+        Main main = startDownload();
         waitFor(() -> main.btn_cancel.isEnabled());
         main.btn_cancel.performClick();
         secondHalf.countDown();
@@ -231,9 +233,7 @@ public class MainTest {
 
     @Test
     public void failedDownloadTakesTheErrorBranch() throws Exception {
-        Main main = start();
-        main.DownloadData.performClick();
-        main.btn_download.performClick();
+        Main main = startDownload();
         waitFor(() -> main.btn_download.isEnabled() && "شروع".contentEquals(main.btn_download.getText()));
         assertEquals("Error! 1", ShadowToast.getTextOfLatestToast());
         assertTrue(main.dialog.isShowing());
