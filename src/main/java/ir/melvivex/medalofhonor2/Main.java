@@ -196,6 +196,7 @@ public class Main extends AppCompatActivity {
                         }
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(Main.this, "Error!!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -416,7 +417,7 @@ public class Main extends AppCompatActivity {
                     }
                     if (ze.isDirectory()) {
                         dirChecker(_location, ze.getName());
-                    } else if (!new File(_location + ze.getName()).exists()) {
+                    } else if (!new File(_location + ze.getName()).exists() || new File(_location + ze.getName()).length() != ze.getSize()) {
                         FileOutputStream fout = new FileOutputStream(_location + ze.getName());
                         long count = 0;
                         long fileSize = game_size;
@@ -434,12 +435,21 @@ public class Main extends AppCompatActivity {
                 zin.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         protected void onPostExecute(String result) {
             Log.v("TAGGG", "Done");
+            if (result != null) {
+                snakshow("Error!! " + result);
+                run_game.setEnabled(false);
+                run_game.setText("Please Download Data");
+                DownloadData.setEnabled(true);
+                DownloadData.setText("Download Data");
+                return;
+            }
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.custom_progressbar_succes));
             if (isPackageInstalled(emu_pkg_name, Main.this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -531,6 +541,8 @@ public class Main extends AppCompatActivity {
             out.close();
 
         } catch (Exception e) {
+            new File(dest_path).delete();
+            throw new RuntimeException(e);
         }
     }
 
@@ -598,7 +610,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (onBackPressed + 200 > System.currentTimeMillis()) {
+        if (onBackPressed + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
             snakshow("once again click on back button");

@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -123,13 +124,20 @@ public class MainTest {
         }
     }
 
-    /** A zip of name and content pairs. */
+    /** A zip of name and content pairs, stored with their sizes. */
     private static byte[] zip(Object... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry((String) entries[i]));
-                zip.write((byte[]) entries[i + 1]);
+                byte[] content = (byte[]) entries[i + 1];
+                CRC32 crc = new CRC32();
+                crc.update(content);
+                ZipEntry entry = new ZipEntry((String) entries[i]);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(content.length);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(content);
             }
         }
         return bytes.toByteArray();
@@ -243,16 +251,29 @@ public class MainTest {
     @Test
     public void completeZipIsUnpackedWithoutDownloadKeepingFilesAndTheFolder() throws Exception {
         byte[] archive = zip("../outside.txt", new byte[]{1}, "kept.txt", new byte[]{2}, "game.iso", iso);
+        byte[] corrupt = archive.clone();
+        corrupt[corrupt.length / 2] ^= 1;
         File zip = game("game.zip");
         sized(zip, 0);
-        Files.write(zip.toPath(), archive);
+        Files.write(zip.toPath(), corrupt);
         sized(zip, Main.zip_game_size);
         Files.write(game("kept.txt").toPath(), new byte[]{3});
+        installEmulator();
         Main main = start();
         main.DownloadData.performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(main.getString(R.string.copy_data), main.run_game.getText());
+        waitFor(() -> "Please Download Data".contentEquals(main.run_game.getText()));
+        assertFalse(main.run_game.isEnabled());
+        assertTrue(main.DownloadData.isEnabled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(game("game.iso").length() < iso.length);
+
+        Files.write(zip.toPath(), archive);
+        sized(zip, Main.zip_game_size);
+        main.DownloadData.performClick();
         assertUnpacked(main);
+        assertEmulatorStarted();
         assertFalse(game("../outside.txt").exists());
         assertArrayEquals(new byte[]{3}, Files.readAllBytes(game("kept.txt").toPath()));
     }
@@ -327,7 +348,7 @@ public class MainTest {
     }
 
     @Test
-    public void leaving() {
+    public void leaving() throws InterruptedException {
         Main main = start();
         shadowOf(getMainLooper()).idle();
         main.toolbar.getMenu().performIdentifierAction(R.id.action_exit, 0);
@@ -336,6 +357,7 @@ public class MainTest {
         main = start();
         main.onBackPressed();
         assertFalse(main.isFinishing());
+        Thread.sleep(500);
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertEquals("once again click on back button", snackbar(main));
