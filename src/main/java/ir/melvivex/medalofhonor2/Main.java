@@ -96,14 +96,14 @@ public class Main extends AppCompatActivity {
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         Pushe.initialize(this, true);
         MobileAds.initialize(this, getString(R.string.app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
         dirPath = Environment.getExternalStorageDirectory().getPath() + "/ExampleStudio/";
         Folder_Name = "MedalofHonor2";
         emu_path_apk = Environment.getExternalStorageDirectory().getPath() + "/ExampleStudio/psp.apk";
-        main_relativelayout = (RelativeLayout) findViewById(R.id.main_relativelayout);
+        main_relativelayout = findViewById(R.id.main_relativelayout);
         typeface = Typeface.createFromAsset(getAssets(), "kodak.ttf");
         social_options();
         create_folder("ExampleStudio");
@@ -123,10 +123,10 @@ public class Main extends AppCompatActivity {
     }
 
     public void social_options() {
-        telegram = (FloatingActionButton) findViewById(R.id.fab_telegram);
-        email = (FloatingActionButton) findViewById(R.id.fab_email);
-        rate = (FloatingActionButton) findViewById(R.id.fab_rate);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        telegram = findViewById(R.id.fab_telegram);
+        email = findViewById(R.id.fab_email);
+        rate = findViewById(R.id.fab_rate);
+        progressBar = findViewById(R.id.progressBar);
         telegram.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -161,11 +161,11 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        DownloadData = (Button) findViewById(R.id.btn_download_data);
+        DownloadData = findViewById(R.id.btn_download_data);
         DownloadData.setTypeface(typeface);
-        install_emu = (Button) findViewById(R.id.btn_install_emu);
-        run_game = (Button) findViewById(R.id.btn_run_game);
-        btn_about = (Button) findViewById(R.id.btn_about);
+        install_emu = findViewById(R.id.btn_install_emu);
+        run_game = findViewById(R.id.btn_run_game);
+        btn_about = findViewById(R.id.btn_about);
         btn_about.setTypeface(typeface);
         run_game.setTypeface(typeface);
         install_emu.setTypeface(typeface);
@@ -226,13 +226,13 @@ public class Main extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.download_dialog);
             dialog.setCancelable(false);
-            btn_download = (Button) dialog.findViewById(R.id.btn_download);
-            btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-            txt_status = (TextView) dialog.findViewById(R.id.txt_status);
-            pb_download = (ProgressBar) dialog.findViewById(R.id.pb_download);
-            btn_close_dialog = (Button) dialog.findViewById(R.id.btn_close_dialog);
-            txt_dialog_title = (TextView) dialog.findViewById(R.id.txt_dialog_title);
-            txt_descrption = (TextView) dialog.findViewById(R.id.txt_des_dialog);
+            btn_download = dialog.findViewById(R.id.btn_download);
+            btn_cancel = dialog.findViewById(R.id.btn_cancel);
+            txt_status = dialog.findViewById(R.id.txt_status);
+            pb_download = dialog.findViewById(R.id.pb_download);
+            btn_close_dialog = dialog.findViewById(R.id.btn_close_dialog);
+            txt_dialog_title = dialog.findViewById(R.id.txt_dialog_title);
+            txt_descrption = dialog.findViewById(R.id.txt_des_dialog);
             txt_descrption.setTypeface(typeface);
             btn_download.setTypeface(typeface);
             btn_cancel.setTypeface(typeface);
