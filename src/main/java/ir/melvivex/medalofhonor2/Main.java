@@ -79,7 +79,7 @@ public class Main extends AppCompatActivity {
     public static int game_size = 1226768384, zip_game_size = 369011112;
     public String emu_pkg_name = "org.ppsspp.ppsspp";
     public String game_file_name = "game.iso", zip_game_file_name = "game.zip";
-    final File z = new File(Environment.getExternalStorageDirectory(), "ExampleStudio");
+    final File studio_folder = new File(Environment.getExternalStorageDirectory(), "ExampleStudio");
     TextView txt_status, txt_dialog_title, txt_descrption;
     int game_download_Id;
     Typeface typeface;
@@ -356,7 +356,7 @@ public class Main extends AppCompatActivity {
                         startActivity(launchIntent1);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(new File(z + "/" + Folder_Name + "/", game_file_name)), "application/pdf");
+                        intent.setDataAndType(Uri.fromFile(new File(studio_folder + "/" + Folder_Name + "/", game_file_name)), "application/pdf");
                         intent.setPackage(emu_pkg_name);
                         startActivity(Intent.createChooser(intent, "View PDF"));
                     }
@@ -459,7 +459,7 @@ public class Main extends AppCompatActivity {
                     startActivity(launchIntent1);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(z + "/" + Folder_Name + "/", game_file_name)), "application/pdf");
+                    intent.setDataAndType(Uri.fromFile(new File(studio_folder + "/" + Folder_Name + "/", game_file_name)), "application/pdf");
                     intent.setPackage(emu_pkg_name);
                     startActivity(Intent.createChooser(intent, "View PDF"));
                 }
