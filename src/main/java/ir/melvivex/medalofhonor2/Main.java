@@ -63,7 +63,7 @@ import java.util.zip.ZipInputStream;
 public class Main extends AppCompatActivity {
     static private String dirPath;
     private static final String TAG = "Decompress";
-    private static long onBackPressed;
+    private static long lastBackPressTime;
     final String Game_Url = "http://download.example/Medal_of_Honor_Heroes_2/game.zip";
     private static String Folder_Name;
     FloatingActionButton rate, email, telegram;
@@ -610,12 +610,12 @@ public class Main extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (onBackPressed + 2000 > System.currentTimeMillis()) {
+        if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
             snakshow("once again click on back button");
         }
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        onBackPressed = System.currentTimeMillis();
+        lastBackPressTime = System.currentTimeMillis();
     }
 }
